@@ -1,0 +1,40 @@
+package cn.alletia.nga.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+public final class StatDatabase
+{
+
+    /**
+     * The writable database opens here, so any open or create failure surfaces in this
+     * constructor.
+     */
+    public StatDatabase(Context context)
+    {
+        helper = new StatDbHelper(context);
+        db = helper.getWritableDatabase();
+    }
+
+    public final long insert(ContentValues contentvalues)
+    {
+        return db.insert("stat", null, contentvalues);
+    }
+
+    public final int delete(String s, String whereArgs[])
+    {
+        // The where text runs as given, and whereArgs is not passed on.
+        return db.delete("stat", s, null);
+    }
+
+    public final Cursor query(String columns[], String s, String selectionArgs[], String sortOrder)
+    {
+        // Every column is returned in table order, whatever columns or sortOrder is given.
+        return db.query("stat", null, s, selectionArgs, null, null, null);
+    }
+
+    private StatDbHelper helper;
+    private SQLiteDatabase db;
+}
