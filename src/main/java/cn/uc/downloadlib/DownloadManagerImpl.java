@@ -546,6 +546,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 		}
 
 		getSdkVersion.mVersion = "1.0.2";
+		ret = 10000;
 
 		return ret;
 	}

@@ -52,7 +52,7 @@ public class AFPFactoryImpl implements PluginFactory {
 
     @Override
     public void generateFeed(NGAFeedProperties props) {
-        new AFPFeedGenerator();
+        new AFPFeedGenerator().generate(props);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package cn.alletia.nga.message;
+
+import android.os.Message;
+
+public interface MessageHandler {
+
+    void handleMessage(Message msg);
+}

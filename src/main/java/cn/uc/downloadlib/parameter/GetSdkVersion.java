@@ -1,0 +1,6 @@
+package cn.uc.downloadlib.parameter;
+
+public class GetSdkVersion {
+
+	public String mVersion;
+}
