@@ -20,11 +20,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class PlatformServer implements AutoCloseable {
 
     public static final class Request {
-        public final String method, path, range;
+        public final String path, range;
         public final byte[] body;
 
-        Request(String method, String path, String range, byte[] body) {
-            this.method = method;
+        Request(String path, String range, byte[] body) {
             this.path = path;
             this.range = range;
             this.body = body;
@@ -82,7 +81,7 @@ public final class PlatformServer implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String range = ex.getRequestHeaders().getFirst("Range");
-        requests.add(new Request(ex.getRequestMethod(), path, range, ex.getRequestBody().readAllBytes()));
+        requests.add(new Request(path, range, ex.getRequestBody().readAllBytes()));
         byte[] data = files.get(path);
         int code = statuses.getOrDefault(path, data == null ? 200 : 0);
         if (code != 0) {

@@ -5,9 +5,6 @@ package cn.ninegame.library.thread.task;
  */
 public abstract class PriorityTask implements Runnable {
 
-    protected final int priority;
-
     public PriorityTask(int priority) {
-        this.priority = priority;
     }
 }

@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class AdGenerator<P extends NGAProperties> {
 
-    protected P props;
-    protected View view;
+    private P props;
+    private View view;
     private Dialog dialog;
 
     public void generate(P props) {
@@ -81,7 +81,7 @@ public class AdGenerator<P extends NGAProperties> {
         props.getListener().onShowAd();
     }
 
-    void click(AdInfo adInfo) {
+    private void click(AdInfo adInfo) {
         StatManager.getInstance().report(props, "click");
         AdTracker.track(AdData.from(props).getClickTrack(adInfo));
         props.getListener().onClickAd();

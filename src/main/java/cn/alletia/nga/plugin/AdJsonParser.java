@@ -13,7 +13,6 @@ public final class AdJsonParser {
     public static AdInfo parse(JSONObject json) {
         AdInfo adInfo = new AdInfo();
         adInfo.title = json.optString("title");
-        adInfo.url = json.optString("url");
         adInfo.clickUrl = json.optString("clickUrl");
         adInfo.clickTrack = AdData.list(json.optJSONArray("clickTrack"));
         return adInfo;

@@ -7,7 +7,6 @@ public class ServerResourceParam {
 	public String mCookie;
 	public String mUserAgent;
 	public Constant.ResourceType mType;
-	public int mReserved;
 
 	public ServerResourceParam(String url, String refUrl, String cookie, String userAgent,
 			Constant.ResourceType type, int reserved) {
@@ -16,6 +15,5 @@ public class ServerResourceParam {
 		this.mCookie = cookie;
 		this.mUserAgent = userAgent;
 		this.mType = type;
-		this.mReserved = reserved;
 	}
 }

@@ -8,7 +8,6 @@ import java.util.List;
 public class AdInfo {
 
     public String title;
-    public String url;
     public String clickUrl;
     public List<String> clickTrack;
 }
