@@ -80,12 +80,10 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 		if ((context == null) || (InitParam == null)) {
 			return 10008;
 		}
-		this.context = context;
-		// The new context is stored even when init returns 10002 because the manager is already
-		// running.
 		if (this.status == Constant.ManagerStatus.MANAGER_RUNNING) {
 			return 10002;
 		}
+		this.context = context;
 
 		DownloadCore.setExecutor(InitParam.mDownlaodExcutor);
 
@@ -141,13 +139,14 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 
 			DownloadLogger.info("stopAllTask()", new Object[0]);
 
-			// Running tasks are stopped and released. Idle tasks are dropped from the map without
-			// release().
+			// Running tasks are stopped, and every task is released.
 			Iterator iterator = this.tasks.values().iterator();
 			while (iterator.hasNext()) {
 				DownloadTask task = (DownloadTask) iterator.next();
-				if ((task != null) && (task.isRunning())) {
-					task.stop();
+				if (task != null) {
+					if (task.isRunning()) {
+						task.stop();
+					}
 					task.release();
 				}
 			}
@@ -376,7 +375,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	@Override
-	public final int setContentTypeBlacklist(long taskId, List contentTypeBlacklist) {
+	public final synchronized int setContentTypeBlacklist(long taskId, List contentTypeBlacklist) {
 		int ret = 10001;
 		if (contentTypeBlacklist == null) {
 			return 10008;
@@ -490,7 +489,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	@Override
-	public final int addServerResource(long mTaskId,
+	public final synchronized int addServerResource(long mTaskId,
 			ServerResourceParam serverResourceParam) {
 		int ret = 10001;
 		if (serverResourceParam == null) {
@@ -516,7 +515,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	@Override
-	public final int removeServerResource(long taskId,
+	public final synchronized int removeServerResource(long taskId,
 			Constant.ResourceType nResourceType) {
 		int ret = 10001;
 		if (this.status != Constant.ManagerStatus.MANAGER_RUNNING) {
@@ -574,12 +573,14 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 							.getNetworkType(context);
 					DownloadManagerImpl manager = this.manager;
 					int nettype = this.manager.networkType;
-					if (manager.status == Constant.ManagerStatus.MANAGER_RUNNING) {
-						Iterator iterator = manager.tasks.values().iterator();
-						while (iterator.hasNext()) {
-							DownloadTask task = (DownloadTask) iterator.next();
-							if ((task != null) && (task.isRunning())) {
-								task.updateNetworkType(nettype);
+					synchronized (manager) {
+						if (manager.status == Constant.ManagerStatus.MANAGER_RUNNING) {
+							Iterator iterator = manager.tasks.values().iterator();
+							while (iterator.hasNext()) {
+								DownloadTask task = (DownloadTask) iterator.next();
+								if ((task != null) && (task.isRunning())) {
+									task.updateNetworkType(nettype);
+								}
 							}
 						}
 					}

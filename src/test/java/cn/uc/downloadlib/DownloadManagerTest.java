@@ -194,10 +194,15 @@ public class DownloadManagerTest {
 		start("http://dl.invalid/a", "m");
 		await("m TASK_SUCCESS");
 		assertFile("m");
-		m.setHttpsMap(Collections.singletonMap("s.invalid", local));
+		// A closed port, so the https attempt fails at once.
+		String closed;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			closed = "127.0.0.1:" + socket.getLocalPort();
+		}
+		m.setHttpsMap(Collections.singletonMap("s.invalid", closed));
 		start("http://s.invalid/a", "s");
 		await("s TASK_FAILED");
-		assertTrue(opened.contains("https://" + local + "/a"));
+		assertTrue(opened.contains("https://" + closed + "/a"));
 		GetAllStat all = new GetAllStat();
 		m.setLogSwitch(false);
 		ShadowLog.clear();

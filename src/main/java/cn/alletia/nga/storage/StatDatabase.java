@@ -25,14 +25,12 @@ public final class StatDatabase
 
     public final int delete(String s, String whereArgs[])
     {
-        // The where text runs as given, and whereArgs is not passed on.
-        return db.delete("stat", s, null);
+        return db.delete("stat", s, whereArgs);
     }
 
     public final Cursor query(String columns[], String s, String selectionArgs[], String sortOrder)
     {
-        // Every column is returned in table order, whatever columns or sortOrder is given.
-        return db.query("stat", null, s, selectionArgs, null, null, null);
+        return db.query("stat", columns, s, selectionArgs, null, null, sortOrder);
     }
 
     private StatDbHelper helper;

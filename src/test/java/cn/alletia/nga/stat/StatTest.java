@@ -114,5 +114,6 @@ public class StatTest {
         assertEquals(1, dao.deleteByIds("(" + a + ")"));
         assertEquals(1, dao.deleteBefore(3000));
         assertEquals(c, dao.queryRecords("insert_time<=?", new String[] {"3000"}).get(0).id);
+        assertEquals(1, StatManager.getDatabase().delete("_id=?", new String[] {"" + c}));
     }
 }

@@ -21,7 +21,7 @@ final class StatDeleteTask extends cn.ninegame.library.thread.task.PriorityTask
         // ids is placed straight after "_id in ", so it must already be a parenthesised list such
         // as "(3,7)".
         int result = InstanceCache.getInstance(StatDao.class).deleteByIds(ids);
-        StatManager.log.debug("Stat# stat deleteStatFromDB ids: %s %s deleted" + ids + result, new Object[0]);
+        StatManager.log.debug("Stat# stat deleteStatFromDB ids: %s %s deleted", ids, result);
     }
 
     private String ids;

@@ -50,12 +50,12 @@ public class VideoAdLoader {
                 throw new IllegalArgumentException("videoUrl is empty");
             }
 
-            // When full, take() removes the head, which is the most recently pushed ad, and the
-            // new ad takes its place. Size stays at 5.
+            // When full, takeLast() removes the tail, which is the oldest ad, and the new ad goes to
+            // the head. Size stays at 5.
             if (cache.size() < 5) {
                 cache.offerFirst(jsonData);
             } else {
-                cache.take();
+                cache.takeLast();
                 cache.offerFirst(jsonData);
             }
 
@@ -88,6 +88,7 @@ public class VideoAdLoader {
         f.addType(1);
         f.addType(0);
         f.addType(10);
+        f.addType(11);
         MessageCenter.getInstance().register(handler, f);
 
         VideoAdController controller = new VideoAdController(this);

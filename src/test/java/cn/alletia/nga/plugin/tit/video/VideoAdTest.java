@@ -42,7 +42,7 @@ import standin.PlatformServer;
 public class VideoAdTest {
 
     private static final String AD = "{'data':{'impId':'i1','seatbids':[{'platformId':'p1','impTrack':['%1$s/imp'],"
-            + "'showTrack':['%1$s/show'],'completeTrack':['%1$s/complete'],'videos':[{'url':'%2$s',"
+            + "'showTrack':['%1$s/show'],'completeTrack':['%1$s/complete'],'downloadTrack':['%1$s/download'],'videos':[{'url':'%2$s',"
             + "'clickUrl':'http://ad.test/land','clickTrack':['%1$s/click']}]}]}}";
     private static final String V = "http://video.test/a.mp4";
     private final List<String> calls = new ArrayList<>();
@@ -136,11 +136,13 @@ public class VideoAdTest {
         assertEquals("http://ad.test/land", shadowOf(proxy).getNextStartedActivity().getDataString());
         ((ViewGroup) view.getParent()).getChildAt(1).performClick();
         assertTrue(proxy.isFinishing());
+        MessageCenter.getInstance().send(Message.obtain(null, 11, proxy.getIntent().getIntExtra("videoId", 0), 0, null));
         assertEquals(Arrays.asList("onReadyAd", "onShowAd", "onCompletedAd",
                 "onErrorAd[100, Video Play Error -1]", "onClickAd", "onCloseAd"), calls);
         String stats = stats();
-        assertTrue(stats.contains("100_Video Play Error -1") && stats.contains("\"click\"") && stats.contains("\"close\""));
-        for (String path : new String[] {"/show", "/complete", "/click"}) {
+        assertTrue(stats.contains("100_Video Play Error -1") && stats.contains("\"click\"") && stats.contains("\"close\"")
+                && stats.contains("\"download\""));
+        for (String path : new String[] {"/show", "/complete", "/click", "/download"}) {
             assertNotNull(path, server.await(path, 5000));
         }
     }
