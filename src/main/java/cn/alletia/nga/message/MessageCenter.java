@@ -2,7 +2,7 @@ package cn.alletia.nga.message;
 
 import android.os.Message;
 
-import cn.alletia.nga.util.PrefUtil;
+import cn.alletia.nga.util.MessageFilter;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,13 +13,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MessageCenter {
 
     private static final MessageCenter sInstance = new MessageCenter();
-    private final Map<MessageHandler, PrefUtil> handlers = new ConcurrentHashMap<MessageHandler, PrefUtil>();
+    private final Map<MessageHandler, MessageFilter> handlers = new ConcurrentHashMap<MessageHandler, MessageFilter>();
 
     public static MessageCenter getInstance() {
         return sInstance;
     }
 
-    public void register(MessageHandler handler, PrefUtil types) {
+    public void register(MessageHandler handler, MessageFilter types) {
         handlers.put(handler, types);
     }
 
@@ -28,7 +28,7 @@ public class MessageCenter {
     }
 
     public void send(Message msg) {
-        for (Map.Entry<MessageHandler, PrefUtil> entry : handlers.entrySet()) {
+        for (Map.Entry<MessageHandler, MessageFilter> entry : handlers.entrySet()) {
             if (entry.getValue().hasType(msg.what)) {
                 entry.getKey().handleMessage(msg);
             }

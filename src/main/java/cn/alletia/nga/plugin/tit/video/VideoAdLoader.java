@@ -8,7 +8,7 @@ import cn.alletia.nga.message.MessageCenter;
 import cn.alletia.nga.message.MessageHandler;
 import cn.alletia.nga.properties.NGAVideoProperties;
 import cn.alletia.nga.stat.task.StatManager;
-import cn.alletia.nga.util.PrefUtil;
+import cn.alletia.nga.util.MessageFilter;
 
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -81,7 +81,7 @@ public class VideoAdLoader {
     public void loadAd(NGAVideoProperties properties) {
         this.properties = properties;
         // message types handled by VideoAdHandler
-        PrefUtil f = new PrefUtil();
+        MessageFilter f = new MessageFilter();
         f.addType(4);
         f.addType(2);
         f.addType(5);

@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * The message types a handler is registered for.
  */
-public class PrefUtil {
+public class MessageFilter {
 
     private final Set<Integer> types = new HashSet<Integer>();
 
