@@ -18,10 +18,10 @@ public final class AdTracker {
                 for (String url : urls) {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                        log.debug("track " + url + " " + connection.getResponseCode(), new Object[0]);
+                        log.debug("track " + url + " " + connection.getResponseCode());
                         connection.disconnect();
                     } catch (Exception e) {
-                        log.warn("track failed " + url + ": " + e, new Object[0]);
+                        log.warn("track failed " + url + ": " + e);
                     }
                 }
             }

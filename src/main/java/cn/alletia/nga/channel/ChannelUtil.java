@@ -22,11 +22,6 @@ import org.json.JSONObject;
 public class ChannelUtil
 {
 
-	static
-	{
-		cn.ninegame.library.log.core.Logger.getLogger(ChannelUtil.class.getName());
-		String[] permissions = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-	}
 	/**
 	 * Stays null until loadKey runs, and encryptRequest uses whatever loadKey last stored.
 	 */
@@ -42,14 +37,13 @@ public class ChannelUtil
 	 */
 	public static JSONObject buildRequestJson(StatEvent event, DeviceInfo deviceInfo, String s)
 	{
-		JSONObject requestJson = JsonBuilder.build(event, deviceInfo);
-		return requestJson;
+		return JsonBuilder.build(event, deviceInfo);
 	}
 
-	public static String encryptRequest(JSONObject json, String s)
+	public static String encryptRequest(JSONObject json, String channel)
 	{
-        // json is wrapped together with s before it is encrypted.
-        json = JsonBuilder.wrap(json, s);
+        // json is wrapped together with the channel before it is encrypted.
+        json = JsonBuilder.wrap(json, channel);
         return CryptoUtil.encrypt(rsaKey, json);
 	}
 
@@ -77,8 +71,8 @@ public class ChannelUtil
         if (mainProcessCache == null && context != null) {
             mainProcessCache = false;
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     if (appProcess.processName.equalsIgnoreCase(context.getPackageName())) {
                         mainProcessCache = true;
@@ -125,14 +119,13 @@ public class ChannelUtil
 						channelId = "unknown";
 					} else {
 						channelId = tempChannelId;
-                        String channelName = channelId;
                         // A found id is stored in preferences encrypted and Base64-encoded.
                         PrefUtil.putString(context, "pref_asdf_asdf",
-                                TextUtils.isEmpty(channelName) ? null : Base64.encodeToString
+                                TextUtils.isEmpty(channelId) ? null : Base64.encodeToString
                                         (cn.ninegame.library.crypto.ChannelCipher.encrypt
-                                        (channelName.getBytes()), Base64.DEFAULT));
+                                        (channelId.getBytes()), Base64.DEFAULT));
 					}
-					log.debug("getChannelId channelId=" + channelId, new Object[0]);
+					log.debug("getChannelId channelId=" + channelId);
 				}
 			}
 		}
@@ -157,17 +150,17 @@ public class ChannelUtil
 			String channelConfig = reader.readLine();
 			if (channelConfig != null) {
 				byte[] b64input = Base64.decode(channelConfig, Base64.DEFAULT);
-				boolean isAES = b64input != null && b64input.length >= 2 && (char)b64input[0] == 'm' && (char)b64input[1] == '9';
+				boolean isAES = b64input != null && b64input.length >= 2 && b64input[0] == 'm' && b64input[1] == '9';
 				channel = isAES ? new String(cn.ninegame.library.crypto.ChannelCipher.decrypt(b64input)).split("=")[1] : new String(cn.ninegame.library.crypto.KeyCipher.decryptBytes(b64input, cn.ninegame.library.crypto.KeyCipher.DEFAULT_KEY)).split("=")[1];
 			}
 		} catch (Exception e) {
-			log.warn(e.getMessage(), new Object[0]);
+			log.warn(e.getMessage());
 		} finally {
 			if (reader != null)
 				try {
 					reader.close();
 				} catch (Exception e) {
-					log.warn(e.getMessage(), new Object[0]);
+					log.warn(e.getMessage());
 				}
 		}
 		return channel;
@@ -182,7 +175,7 @@ public class ChannelUtil
 		try {
 			// 读取ApK注释域数据
 			String readCH = cn.ninegame.library.apk.ApkCommentReader.readComment(apkPath);
-			log.debug("getChannelIdFromZipComment readCH=" + readCH, new Object[0]);
+			log.debug("getChannelIdFromZipComment readCH=" + readCH);
 			if (!TextUtils.isEmpty(readCH)) {
 				String temp;
 				String[] group = readCH.split("\\|");
@@ -197,16 +190,14 @@ public class ChannelUtil
 					String decoded = null;
 					// Values with this fixed prefix go through AdJsonParser.decode, and all others
 					// through KeyCipher.
-					if (!TextUtils.isEmpty(temp) ? temp.startsWith("bTkw") : false) {
-						if (!TextUtils.isEmpty(temp)) {
-							byte[] channelBytes = AdJsonParser.decode(Base64.decode(temp, Base64.DEFAULT));
-							decoded = channelBytes != null ? new String(channelBytes) : null;
-						}
+					if (temp.startsWith("bTkw")) {
+						byte[] channelBytes = AdJsonParser.decode(Base64.decode(temp, Base64.DEFAULT));
+						decoded = channelBytes != null ? new String(channelBytes) : null;
 					} else {
 						decoded = new String(cn.ninegame.library.crypto.KeyCipher.decryptText(temp, cn.ninegame.library.crypto.KeyCipher.DEFAULT_KEY));
 					}
 					if (!TextUtils.isEmpty(decoded)) {
-						log.debug("getChannelIdFromZipComment channelId=" + decoded, new Object[0]);
+						log.debug("getChannelIdFromZipComment channelId=" + decoded);
 						channelId = decoded;
 					}
 				}

@@ -23,9 +23,9 @@ public final class JsonBuilder {
         }
     }
 
-    public static JSONObject wrap(JSONObject json, String s) {
+    public static JSONObject wrap(JSONObject json, String channel) {
         try {
-            return new JSONObject().put("channel", s).put("data", json);
+            return new JSONObject().put("channel", channel).put("data", json);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
