@@ -23,7 +23,7 @@ public class InstanceCache
     {
         // The key joins the class hash code and simple name, and the put below must build it the
         // same way.
-        Object obj = instances.get((new StringBuilder()).append(clazz.hashCode()).append(clazz.getSimpleName()).toString());
+        Object obj = instances.get(clazz.hashCode() + clazz.getSimpleName());
         if (obj == null)
         {
             // On any reflection failure the error is logged, nothing is cached and null is
@@ -33,7 +33,7 @@ public class InstanceCache
                 Constructor<T> constructor = clazz.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 obj = constructor.newInstance();
-                instances.put((new StringBuilder()).append(clazz.hashCode()).append(clazz.getSimpleName()).toString(), obj);
+                instances.put(clazz.hashCode() + clazz.getSimpleName(), obj);
             }
             catch (InstantiationException ie)
             {

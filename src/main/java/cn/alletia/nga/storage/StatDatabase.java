@@ -18,19 +18,19 @@ public final class StatDatabase
         db = helper.getWritableDatabase();
     }
 
-    public final long insert(ContentValues contentvalues)
+    public final long insert(ContentValues values)
     {
-        return db.insert("stat", null, contentvalues);
+        return db.insert("stat", null, values);
     }
 
-    public final int delete(String s, String whereArgs[])
+    public final int delete(String whereClause, String whereArgs[])
     {
-        return db.delete("stat", s, whereArgs);
+        return db.delete("stat", whereClause, whereArgs);
     }
 
-    public final Cursor query(String columns[], String s, String selectionArgs[], String sortOrder)
+    public final Cursor query(String columns[], String selection, String selectionArgs[], String sortOrder)
     {
-        return db.query("stat", columns, s, selectionArgs, null, null, sortOrder);
+        return db.query("stat", columns, selection, selectionArgs, null, null, sortOrder);
     }
 
     private StatDbHelper helper;

@@ -15,19 +15,19 @@ public final class StatDbHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public final void onCreate(SQLiteDatabase sqlitedatabase)
+    public final void onCreate(SQLiteDatabase db)
     {
         // This column order is the order StatDao reads by position.
-        sqlitedatabase.execSQL("CREATE TABLE IF NOT EXISTS stat(_id integer primary key AUTOINCREMENT,data blob,priority int,insert_time long,extend1 int,extend2 text)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS stat(_id integer primary key AUTOINCREMENT,data blob,priority int,insert_time long,extend1 int,extend2 text)");
     }
 
     @Override
-    public final void onDowngrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
     }
 }

@@ -31,19 +31,19 @@ public class StatDao
      * Returns the new row id, or -1 on failure or out of memory. Errors are logged and never
      * thrown.
      */
-    public final long insert(StatRecord StatRecord)
+    public final long insert(StatRecord record)
     {
         try
         {
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("data", StatRecord.data);
-            contentvalues.put("priority", Integer.valueOf(StatRecord.priority));
-            contentvalues.put("insert_time", Long.valueOf(StatRecord.insertTime));
-            contentvalues.put("extend1", Integer.valueOf(StatRecord.extend1));
-            contentvalues.put("extend2", StatRecord.extend2);
-            long l = database.insert(contentvalues);
-            log.debug((new StringBuilder("Stat# result: ")).append(l).toString(), new Object[0]);
-            return l;
+            ContentValues values = new ContentValues();
+            values.put("data", record.data);
+            values.put("priority", record.priority);
+            values.put("insert_time", record.insertTime);
+            values.put("extend1", record.extend1);
+            values.put("extend2", record.extend2);
+            long rowId = database.insert(values);
+            log.debug("Stat# result: " + rowId);
+            return rowId;
         }
         catch (Exception e)
         {
@@ -57,31 +57,29 @@ public class StatDao
     }
 
     /**
-     * s is the where clause and its ? marks are filled from selectionArgs. A null s returns every
-     * row.
+     * selection is the where clause and its ? marks are filled from selectionArgs. A null selection
+     * returns every row.
      */
-    public final List<StatRecord> queryRecords(String s, String selectionArgs[])
+    public final List<StatRecord> queryRecords(String selection, String selectionArgs[])
     {
-        List<StatRecord> list;
-	    Cursor cursor;
-        list = new ArrayList<StatRecord>();
-        cursor = null;
+        List<StatRecord> list = new ArrayList<StatRecord>();
+        Cursor cursor = null;
         try
         {
-            cursor = database.query(null, s, selectionArgs, null);
+            cursor = database.query(null, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst())
             {
                 while (!cursor.isAfterLast())
                 {
                     // Columns are read by position, so this order must match the table: _id, data,
                     // priority, insert_time, extend1, extend2.
-                    int i = cursor.getInt(0);
+                    int id = cursor.getInt(0);
                     byte blob[] = cursor.getBlob(1);
-                    int j = cursor.getInt(2);
-                    long l = cursor.getLong(3);
+                    int priority = cursor.getInt(2);
+                    long insertTime = cursor.getLong(3);
 	                int extend1 = cursor.getInt(4);
 	                String extend2 =  cursor.getString(5);
-                    list.add(new StatRecord(i, blob, j, l, extend1, extend2));
+                    list.add(new StatRecord(id, blob, priority, insertTime, extend1, extend2));
                     cursor.moveToNext();
                 }
             }
@@ -102,41 +100,39 @@ public class StatDao
     /**
      * Returns the number of rows deleted, or 0 on error.
      */
-    public final int deleteByIds(String s)
+    public final int deleteByIds(String ids)
     {
-        int i;
+        int count;
         try
         {
-            i = database.delete((new StringBuilder()).append("_id in ").append(s).toString(), null);
-            log.debug((new StringBuilder("Stat# result: ")).append(i).toString(), new Object[0]);
+            count = database.delete("_id in " + ids, null);
+            log.debug("Stat# result: " + count);
         }
         catch (Exception e)
         {
             log.error(e);
             return 0;
         }
-        return i;
+        return count;
     }
 
     /**
-     * Deletes rows whose insert_time is strictly less than l. For example, l = 1000 keeps a row
-     * stamped 1000. Returns 0 on error.
+     * Deletes rows whose insert_time is strictly less than time. For example, time = 1000 keeps a
+     * row stamped 1000. Returns 0 on error.
      */
-    public final int deleteBefore(long l)
+    public final int deleteBefore(long time)
     {
-        int i;
+        int count;
         try
         {
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append((new StringBuilder("insert_time<")).append(l).toString());
-            i = database.delete(stringbuilder.toString(), null);
+            count = database.delete("insert_time<" + time, null);
         }
         catch (Exception e)
         {
             log.error(e);
             return 0;
         }
-        return i;
+        return count;
     }
 
     private static final cn.ninegame.library.log.core.Logger log = cn.ninegame.library.log.core.Logger.getLogger(StatDao.class.getName());

@@ -9,17 +9,17 @@ public final class StatRecord
     /**
      * This form leaves extend1 at 0 and extend2 null.
      */
-    public StatRecord(int i, byte bytes[], int j, long l)
+    public StatRecord(int id, byte bytes[], int priority, long insertTime)
     {
-        id = i;
+        this.id = id;
         data = bytes;
-        priority = j;
-        insertTime = l;
+        this.priority = priority;
+        this.insertTime = insertTime;
     }
 
-    public StatRecord(int i, byte bytes[], int j, long l, int extend1, String extend2)
+    public StatRecord(int id, byte bytes[], int priority, long insertTime, int extend1, String extend2)
     {
-        this(i, bytes, j, l);
+        this(id, bytes, priority, insertTime);
 	    this.extend1 = extend1;
 	    this.extend2 = extend2;
     }

@@ -9,10 +9,10 @@ import cn.alletia.nga.stat.db.StatDao;
 final class StatDeleteTask extends cn.ninegame.library.thread.task.PriorityTask
 {
 
-    StatDeleteTask(StatManager manager, int previority, String s)
+    StatDeleteTask(StatManager manager, int priority, String ids)
     {
-        super(previority);
-        ids = s;
+        super(priority);
+        this.ids = ids;
     }
 
     @Override

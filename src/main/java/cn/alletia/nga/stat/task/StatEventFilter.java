@@ -17,10 +17,9 @@ public final class StatEventFilter
      * A name is valid only if it is a key in validEvents. The stored count is never read, and a
      * null name returns false.
      */
-    public static boolean isValidEvent(String string)
+    public static boolean isValidEvent(String name)
     {
-        Integer count = (Integer)validEvents.get(string);
-        return count != null;
+        return validEvents.get(name) != null;
     }
 
     private static final Map<String, Integer> validEvents = new HashMap<String, Integer>();

@@ -104,12 +104,12 @@ public class StatManager implements StatListener {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             int code = connection.getResponseCode();
-            log.debug("Stat# dispatch " + records.size() + " records: " + code, new Object[0]);
+            log.debug("Stat# dispatch " + records.size() + " records: " + code);
             if (code == 200) {
                 new Thread(new StatDeleteTask(this, 0, ids.append(")").toString())).start();
             }
         } catch (Exception e) {
-            log.warn("Stat# dispatch failed: " + e, new Object[0]);
+            log.warn("Stat# dispatch failed: " + e);
         }
     }
 }

@@ -3,7 +3,6 @@ package cn.alletia.nga.stat.task;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -40,8 +39,8 @@ public class StatScheduler extends Thread
         if (!started)
         {
             started = true;
-            long timeWaitUnit = 0L;
-            long timeMsPT = 0L;
+            long lastFullDispatch = 0L;
+            long lastDispatch = 0L;
             do
             {
                 try
@@ -54,10 +53,9 @@ public class StatScheduler extends Thread
                 }
                 try
                 {
-                    StatListener listener;
-                    for (Iterator iterator = listeners.iterator(); iterator.hasNext(); listener.onTick())
+                    for (StatListener listener : listeners)
                     {
-                        listener = (StatListener)iterator.next();
+                        listener.onTick();
                     }
                 }
                 catch (OutOfMemoryError oome)
@@ -68,22 +66,22 @@ public class StatScheduler extends Thread
                 // No new dispatch begins while one is still marked running.
                 if (!running)
                 {
-                    long timeMsNow = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // Mode 1 runs on the first pass, when the clock has gone backwards, or once
                     // timeoutMs (120 s) has passed. Otherwise mode 2 runs every intervalMs (30 s).
                     // For example, mode 1 at 0 s, mode 2 near 30, 60 and 90 s, then mode 1 again
                     // near 120 s.
-                    if (timeWaitUnit == 0L || timeWaitUnit > timeMsNow || timeWaitUnit + timeoutMs <= timeMsNow)
+                    if (lastFullDispatch == 0L || lastFullDispatch > now || lastFullDispatch + timeoutMs <= now)
                     {
                         dispatch(1);
-                        timeWaitUnit = System.currentTimeMillis();
-                        timeMsPT = System.currentTimeMillis();
+                        lastFullDispatch = System.currentTimeMillis();
+                        lastDispatch = System.currentTimeMillis();
                         continue;
                     }
-                    if (timeMsPT + intervalMs <= timeMsNow)
+                    if (lastDispatch + intervalMs <= now)
                     {
                         dispatch(2);
-                        timeMsPT = System.currentTimeMillis();
+                        lastDispatch = System.currentTimeMillis();
                         continue;
                     }
                 }
@@ -95,21 +93,20 @@ public class StatScheduler extends Thread
      * running stays set for the whole pass and finally clears it even on failure. The first
      * exception skips the remaining listeners for this pass.
      */
-    private void dispatch(int i)
+    private void dispatch(int mode)
     {
         running = true;
         try
         {
-            StatListener listener;
-            for (Iterator iterator = listeners.iterator(); iterator.hasNext(); listener.onDispatch(i))
+            for (StatListener listener : listeners)
             {
-                listener = (StatListener)iterator.next();
+                listener.onDispatch(mode);
             }
 
         }
         catch (Exception e)
         {
-            log.warn(e.toString(), new Object[0]);
+            log.warn(e.toString());
             return;
         }
         finally
@@ -123,7 +120,7 @@ public class StatScheduler extends Thread
     private final int intervalMs;
     private static boolean started = false;
     private volatile boolean running;
-    private final static List listeners = new ArrayList(2);
+    private final static List<StatListener> listeners = new ArrayList<StatListener>(2);
     private final int timeoutMs;
 
 }
