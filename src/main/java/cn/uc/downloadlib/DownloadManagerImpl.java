@@ -22,7 +22,6 @@ import cn.uc.downloadlib.parameter.TaskInfo;
 import cn.uc.downloadlib.parameter.TaskParam;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +47,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 	 * Keys are boxed Long. taskId is widened to long before put, so lookups with a long id match;
 	 * an Integer key would never match.
 	 */
-	Map tasks = new HashMap<>();
+	Map<Long, DownloadTask> tasks = new HashMap<>();
 
 	/**
 	 * Ids start at 1000 and only increase, so a released id is not reused by this instance.
@@ -76,8 +75,8 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	@Override
-	public final synchronized int init(Context context, InitParam InitParam) {
-		if ((context == null) || (InitParam == null)) {
+	public final synchronized int init(Context context, InitParam initParam) {
+		if ((context == null) || (initParam == null)) {
 			return 10008;
 		}
 		if (this.status == Constant.ManagerStatus.MANAGER_RUNNING) {
@@ -85,9 +84,9 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 		}
 		this.context = context;
 
-		DownloadCore.setExecutor(InitParam.mDownlaodExcutor);
+		DownloadCore.setExecutor(initParam.mDownlaodExcutor);
 
-		ConnectionFactory.setUrlConnectionCreator(InitParam.mUrlConnectionCreator);
+		ConnectionFactory.setUrlConnectionCreator(initParam.mUrlConnectionCreator);
 
 		// Success depends on the executor set above. A null executor sets MANAGER_INIT_FAIL and
 		// returns 10001.
@@ -108,8 +107,8 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 				DownloadLogger.error(e);
 			}
 
-			this.statsReporter.init(InitParam.mAppName, InitParam.mAppVersion,
-					InitParam.mPartnerId);
+			this.statsReporter.init(initParam.mAppName, initParam.mAppVersion,
+					initParam.mPartnerId);
 
 			this.status = Constant.ManagerStatus.MANAGER_RUNNING;
 			return 10000;
@@ -140,9 +139,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			DownloadLogger.info("stopAllTask()", new Object[0]);
 
 			// Running tasks are stopped, and every task is released.
-			Iterator iterator = this.tasks.values().iterator();
-			while (iterator.hasNext()) {
-				DownloadTask task = (DownloadTask) iterator.next();
+			for (DownloadTask task : this.tasks.values()) {
 				if (task != null) {
 					if (task.isRunning()) {
 						task.stop();
@@ -229,9 +226,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	private boolean isFileNameTaken(String fileName) {
-		Iterator iterator = this.tasks.values().iterator();
-		while (iterator.hasNext()) {
-			DownloadTask task = (DownloadTask) iterator.next();
+		for (DownloadTask task : this.tasks.values()) {
 			if (task == null) {
 				continue;
 			}
@@ -253,7 +248,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			DownloadLogger.debug("releaseTask()----- ret=" + ret);
 			return ret;
 		}
-		DownloadTask task = (DownloadTask) this.tasks.get(taskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
 			if (task.isRunning()) {
 				task.stop();
@@ -278,7 +273,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			return ret;
 		}
 
-		DownloadTask task = (DownloadTask) this.tasks.get(taskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
 			if (!task.isRunning()) {
 				task.start();
@@ -306,7 +301,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			return ret;
 		}
 
-		DownloadTask task = (DownloadTask) this.tasks.get(taskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
 			if (task.isRunning()) {
 				task.stop();
@@ -325,7 +320,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	@Override
-	public final synchronized int getTaskInfo(long mTaskId, TaskInfo taskInfo) {
+	public final synchronized int getTaskInfo(long taskId, TaskInfo taskInfo) {
 		int ret = 10001;
 		if (taskInfo == null) {
 			return 10008;
@@ -336,9 +331,9 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			return ret;
 		}
 
-		DownloadTask task = (DownloadTask) this.tasks.get(mTaskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
-			taskInfo.mTaskId = mTaskId;
+			taskInfo.mTaskId = taskId;
 			task.fillTaskInfo(taskInfo);
 			ret = 10000;
 		} else {
@@ -361,7 +356,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			return ret;
 		}
 
-		DownloadTask task = (DownloadTask) this.tasks.get(taskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
 			// Cleared first, so the map holds only this task's stats.
 			taskStats.clear();
@@ -386,7 +381,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			return ret;
 		}
 
-		DownloadTask task = (DownloadTask) this.tasks.get(taskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
 			task.setContentTypeBlacklist(contentTypeBlacklist);
 			ret = 10000;
@@ -404,7 +399,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			DownloadLogger.debug("resetTask()----- ret=" + ret);
 			return ret;
 		}
-		DownloadTask task = (DownloadTask) this.tasks.get(taskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
 			task.reset();
 			ret = 10000;
@@ -489,7 +484,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	@Override
-	public final synchronized int addServerResource(long mTaskId,
+	public final synchronized int addServerResource(long taskId,
 			ServerResourceParam serverResourceParam) {
 		int ret = 10001;
 		if (serverResourceParam == null) {
@@ -503,7 +498,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 		DownloadLogger.debug("respara.mUrl=" + serverResourceParam.mUrl
 				+ ", respara.length=" + serverResourceParam.mUrl.length());
 
-		DownloadTask task = (DownloadTask) this.tasks.get(mTaskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
 			task.addServerResource(serverResourceParam);
 			ret = 10000;
@@ -523,7 +518,7 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 			return ret;
 		}
 
-		DownloadTask task = (DownloadTask) this.tasks.get(taskId);
+		DownloadTask task = this.tasks.get(taskId);
 		if (task != null) {
 			task.removeServerResource(nResourceType);
 			ret = 10000;
@@ -571,13 +566,10 @@ final class DownloadManagerImpl implements IUCDownloadManager {
 				if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 					this.manager.networkType = NetworkUtils
 							.getNetworkType(context);
-					DownloadManagerImpl manager = this.manager;
 					int nettype = this.manager.networkType;
 					synchronized (manager) {
 						if (manager.status == Constant.ManagerStatus.MANAGER_RUNNING) {
-							Iterator iterator = manager.tasks.values().iterator();
-							while (iterator.hasNext()) {
-								DownloadTask task = (DownloadTask) iterator.next();
+							for (DownloadTask task : manager.tasks.values()) {
 								if ((task != null) && (task.isRunning())) {
 									task.updateNetworkType(nettype);
 								}
